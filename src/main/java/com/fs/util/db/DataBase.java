@@ -104,10 +104,10 @@ public class DataBase {
         // 加密配置项
         String[] cipherName = { "keystore", "storepass", "keypass", "alias", "aeskey" };
         Map<String, String> cipValue = new HashMap<>();
-        boolean isEncrypt = false;
 
         while (true) {
             i++;
+            boolean isEncrypt = false;
             String value = null;
             int j;
             for (j = 0; j < Name.length; j++) {

@@ -19,8 +19,8 @@ public class CiphertextTool {
 
     static {
         COMMAND_PARAMS.put(PARAM_CLASS, "[加密类], 必选\n" +
-                "\t\t* 1. AES加密类[cc.rengu.privacy.ciphertext.AESCiphertext]\n" +
-                "\t\t* 2. 可指定AES密文和密钥库的AES加密类[cc.rengu.privacy.ciphertext.AESCiphertextByPrivateKeyFile]");
+                "\t\t* 1. AES加密类[com.fs.util.cipher.AESCiphertext]\n" +
+                "\t\t* 2. 可指定AES密文和密钥库的AES加密类[com.fs.util.cipher.AESCiphertextByPrivateKeyFile]");
         COMMAND_PARAMS.put(PARAM_DECRYPT, "表示解密操作, 默认为加密操作");
 
         COMMAND_PARAMS.put("aeskey", "[密钥值], 必选, 加密类1时明文, 加密类2时密文");
@@ -35,7 +35,7 @@ public class CiphertextTool {
     public static void main(String[] args) throws Exception {
         Map<String, String> params = new HashMap<String, String>();
         // When -class is absent, the pass-through NoCiphertext is used.
-        String classpath = "cc.rengu.privacy.ciphertext.NoCiphertext";
+        String classpath = "com.fs.util.cipher.NoCiphertext";
         boolean isDec = false;
 
         if ((args.length < 1) || (args[0].equals("-help"))) {
