@@ -26,7 +26,7 @@ public class AESCiphertext extends AbstractCiphertextWithPool<Cipher> {
     }
 
     /**
-     * The pool is shared by every instance, so each use sets this instance's key.
+     * A pooled session serves both modes, so each use sets the mode and this instance's key.
      */
     private Cipher init(Cipher cipher, int mode) throws Exception {
         cipher.init(mode, key);

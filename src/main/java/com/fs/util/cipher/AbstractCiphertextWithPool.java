@@ -12,10 +12,10 @@ import javax.xml.bind.DatatypeConverter;
 public abstract class AbstractCiphertextWithPool<T> implements CiphertextImpl {
 
     /**
-     * The queue is static, so every instance and every subclass of this class shares the one queue
-     * of pooled sessions.
+     * Each instance keeps its own queue of pooled sessions, so no subclass is handed another's
+     * session.
      */
-    private static ConcurrentLinkedQueue<Object> list = new ConcurrentLinkedQueue<>();
+    private ConcurrentLinkedQueue<Object> list = new ConcurrentLinkedQueue<>();
 
     protected abstract T connectSession() throws Exception;
 

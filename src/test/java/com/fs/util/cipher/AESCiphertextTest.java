@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +13,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * AESCiphertext经共享会话池加解密的测试
+ * AESCiphertext经会话池加解密的测试
  */
 public class AESCiphertextTest {
 
@@ -26,7 +27,7 @@ public class AESCiphertextTest {
     }
 
     @Test
-    public void instancesWithOtherKeysAndPaddingsShareThePool() throws Exception {
+    public void instancesWithOtherKeysAndPaddingsKeepTheirOwn() throws Exception {
         CiphertextImpl first = aes("00112233445566778899AABBCCDDEEFF", null);
         CiphertextImpl second = aes("FFEEDDCCBBAA99887766554433221100FFEEDDCCBBAA9988", null);
         CiphertextImpl noPadding = aes("00112233445566778899aabbccddeeff", "AES/ECB/NoPadding");
@@ -41,6 +42,23 @@ public class AESCiphertextTest {
         assertArrayEquals(block, first.decrypt(firstCipher));
         assertArrayEquals(block, noPadding.decrypt(noPaddingCipher));
         assertEquals("hello", second.decrypt(second.encrypt("hello")));
+    }
+
+    @Test
+    public void aSessionTypeOfAnotherSubclassIsNotHandedOn() throws Exception {
+        aes("00112233445566778899AABBCCDDEEFF", null).encrypt(new byte[1]);
+        // its session is the suffix that encrypt appends
+        CiphertextImpl suffix = new AbstractCiphertextWithPool<StringBuilder>() {
+            public CiphertextImpl getInstance(Map<String, String> params) { return this; }
+            protected StringBuilder connectSession() { return new StringBuilder("!"); }
+            protected StringBuilder closeSession(StringBuilder connect) { return connect; }
+            protected boolean isvalidSession(StringBuilder connect) { return true; }
+            protected byte[] encrypt(byte[] plaintext, StringBuilder connect) { return (new String(plaintext) + connect).getBytes(); }
+            protected byte[] decrypt(byte[] ciphertext, StringBuilder connect) { return null; }
+            protected OutputStream encrypt(OutputStream out, StringBuilder connect) { return null; }
+            protected InputStream decrypt(InputStream in, StringBuilder connect) { return null; }
+        };
+        assertArrayEquals("a!".getBytes(), suffix.encrypt("a".getBytes()));
     }
 
     @Test
