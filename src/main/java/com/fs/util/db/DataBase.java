@@ -66,7 +66,7 @@ public class DataBase {
 
     // 根据dBpool关闭数据库连接
     public static void closeConn(String dpool) {
-        Connection conn = connectionMap.get(dpool);
+        Connection conn = connectionMap.remove(dpool);
         if (conn == null) return;
         try {
             conn.close();
@@ -86,6 +86,7 @@ public class DataBase {
                 e.printStackTrace();
             }
         }
+        connectionMap.clear();
     }
 
 
@@ -103,11 +104,11 @@ public class DataBase {
         String[] Value = new String[20];
         // 加密配置项
         String[] cipherName = { "keystore", "storepass", "keypass", "alias", "aeskey" };
-        Map<String, String> cipValue = new HashMap<>();
 
         while (true) {
             i++;
             boolean isEncrypt = false;
+            Map<String, String> cipValue = new HashMap<>();
             String value = null;
             int j;
             for (j = 0; j < Name.length; j++) {
@@ -189,6 +190,8 @@ public class DataBase {
             if (password == null) {
                 break;
             }
+            // 先关闭该池已有的连接
+            closeConn(Value[0]);
             try {
                 Class.forName(driverName);
                 // The connection is opened through DriverManager here, not through DataBasePool.
@@ -214,14 +217,13 @@ public class DataBase {
         Connection conn = getConn(dPool);
         String value = null;
 
-        try {
-            PreparedStatement preparedStatement = conn.prepareStatement(sql);
+        try (PreparedStatement preparedStatement = conn.prepareStatement(sql)) {
             ResultSet resultSet = preparedStatement.executeQuery();
             // The result of next() is not checked. On an empty result getString throws, the
             // exception is caught, and null is returned. The column index starts at 1.
             resultSet.next();
             value = resultSet.getString(index);
-        } catch (SQLException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return value;
@@ -233,12 +235,11 @@ public class DataBase {
     public static String getValueOne(String dPool, String sql, String columnName) {
         Connection conn = getConn(dPool);
         String value = null;
-        try {
-            PreparedStatement preparedStatement = conn.prepareStatement(sql);
+        try (PreparedStatement preparedStatement = conn.prepareStatement(sql)) {
             ResultSet resultSet = preparedStatement.executeQuery();
             resultSet.next();
             value = resultSet.getString(columnName);
-        } catch (SQLException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return value;
@@ -254,7 +255,7 @@ public class DataBase {
         try {
             PreparedStatement preparedStatement = conn.prepareStatement(sql);
             resultSet = preparedStatement.executeQuery();
-        } catch (SQLException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -274,7 +275,8 @@ public class DataBase {
             while (resultSet.next()) {
                 list.add(resultSet.getString(4));
             }
-        } catch (SQLException e) {
+            resultSet.close();
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -286,7 +288,7 @@ public class DataBase {
      * 读取下一行，将各列值按驼峰字段名设置到object中，有数据时返回true
      */
     public static boolean fetchCursor(Object object, List<String> columns, ResultSet resultSet) {
-        boolean hash = true;
+        boolean hash = false;
         try {
             hash = resultSet.next();
             if (hash) {
@@ -326,13 +328,15 @@ public class DataBase {
     }
 
     /**
-     * 提交当前事务的所有更改
+     * 提交当前事务的所有更改，成功时返回true
      */
-    public static void commit(String dbpool) {
+    public static boolean commit(String dbpool) {
         try {
             getConn(dbpool).commit();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -18,6 +18,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.mysql.cj.jdbc.JdbcConnection;
+
 /**
  * DataBase对127.0.0.1:3306上MariaDB的测试，连接池配置为工作目录下的cfg/Resource.xml
  */
@@ -54,12 +56,17 @@ public class DataBaseTest {
         Connection conn = DataBase.getConn("test");
         DataBase.closeConn();
         assertTrue(conn.isClosed());
+        assertFalse(DataBase.getConn("test").isClosed());
     }
 
     @Test
     public void getConnOpensThePoolsOfTheFile() throws Exception {
-        assertFalse(DataBase.getConn("secure").isClosed());
+        Connection secure = DataBase.getConn("secure");
+        assertFalse(secure.isClosed());
         assertNull(DataBase.getConn("nosuch"));
+        // getPool, run for the unknown name, closes the connection it replaces
+        assertTrue(secure.isClosed());
+        assertFalse(DataBase.getConn("secure").isClosed());
     }
 
     @Test
@@ -79,11 +86,14 @@ public class DataBaseTest {
     }
 
     @Test
-    public void getValueOneReadsTheFirstRow() {
+    public void getValueOneReadsTheFirstRow() throws Exception {
+        JdbcConnection conn = DataBase.getConn("test").unwrap(JdbcConnection.class);
+        int statements = conn.getActiveStatementCount();
         String sql = "SELECT user_id, USER_NAME FROM fs_user ORDER BY user_id DESC";
         assertEquals("wang", DataBase.getValueOne("test", sql, 2));
         assertEquals("2", DataBase.getValueOne("test", sql, "user_id"));
         assertNull(DataBase.getValueOne("test", "SELECT user_id FROM fs_user WHERE user_id < 0", 1));
+        assertEquals(statements, conn.getActiveStatementCount());
     }
 
     @Test
@@ -96,6 +106,8 @@ public class DataBaseTest {
         assertEquals("1", user.userId);
         assertEquals("li", user.userName);
         assertFalse(DataBase.fetchCursor(user, columns, resultSet));
+        resultSet.close();
+        assertFalse(DataBase.fetchCursor(user, columns, resultSet));
     }
 
     @Test
@@ -105,8 +117,10 @@ public class DataBaseTest {
         DataBase.rollback("secure");
         assertNull(DataBase.getValueOne("secure", "SELECT USER_NAME FROM fs_user WHERE user_id = 3", 1));
         insert(DataBase.getConn("secure"), 4, "qian");
-        DataBase.commit("secure");
+        assertTrue(DataBase.commit("secure"));
         assertEquals("qian", DataBase.getValueOne("test", "SELECT USER_NAME FROM fs_user WHERE user_id = 4", 1));
+        // the driver refuses commit in autocommit mode
+        assertFalse(DataBase.commit("test"));
     }
 
     @Test
@@ -114,5 +128,6 @@ public class DataBaseTest {
         Connection conn = DataBase.getConn("plain");
         DataBase.closeConn("plain");
         assertTrue(conn.isClosed());
+        assertFalse(DataBase.getConn("plain").isClosed());
     }
 }
