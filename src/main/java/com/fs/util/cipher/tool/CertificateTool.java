@@ -21,7 +21,7 @@ public class CertificateTool {
      * mode reads args[4] and private mode reads args[6].
      */
     public static void main(String[] args) throws Exception {
-        if (args.length < 4) {
+        if (args.length < 5 || !args[0].equals("public") && args.length < 7) {
             System.err.println("usage: java -cp privacy.jar com.fs.util.cipher.tool.CertificateTool public file algorithm -[d|e] HexStr");
             System.err.println("ex: java -cp privacy.jar com.fs.util.cipher.tool.CertificateTool public cfg/sample.cer \"RSA/ECB/PKCS1Padding\" -e 010203");
             System.err.println("usage: java -cp privacy.jar com.fs.util.cipher.tool.CertificateTool private file passwd alias algorithm -[d|e] HexStr");
