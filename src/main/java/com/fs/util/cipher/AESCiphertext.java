@@ -45,7 +45,7 @@ public class AESCiphertext extends AbstractCiphertextWithPool<Cipher> {
 
     @Override
     protected boolean isvalidSession(Cipher connect) throws Exception {
-        return connect.getAlgorithm().equals(transformation);
+        return true;
     }
 
     @Override
