@@ -15,7 +15,7 @@ public abstract class AbstractCiphertextWithPool<T> implements CiphertextImpl {
      * Each instance keeps its own queue of pooled sessions, so no subclass is handed another's
      * session.
      */
-    private ConcurrentLinkedQueue<Object> list = new ConcurrentLinkedQueue<>();
+    private ConcurrentLinkedQueue<T> list = new ConcurrentLinkedQueue<>();
 
     protected abstract T connectSession() throws Exception;
 
@@ -38,7 +38,7 @@ public abstract class AbstractCiphertextWithPool<T> implements CiphertextImpl {
     private T getConnect() throws Exception {
         T con;
         while (true) {
-            con = (T) list.poll();
+            con = list.poll();
             if (con != null) {
                 if (isvalidSession(con)) {
                     break;
