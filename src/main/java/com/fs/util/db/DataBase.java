@@ -109,22 +109,20 @@ public class DataBase {
             i++;
             boolean isEncrypt = false;
             Map<String, String> cipValue = new HashMap<>();
-            String value = null;
             int j;
             for (j = 0; j < Name.length; j++) {
                 String path = String.format("Database/DatabasePool[%d]/@%s", i, Name[j]);
-                value = xmlConfigUtil.getNodeValue(path);
-                Value[j] = value;
+                Value[j] = xmlConfigUtil.getNodeValue(path);
 
             }
 
             // 获取Resource.xml中解密配置项的数量
-            int propertySise = xmlConfigUtil.getCount("Database/DatabasePool["+i+"]/cipher/property");
+            int propertySize = xmlConfigUtil.getCount("Database/DatabasePool["+i+"]/cipher/property");
             // Five or more property elements turn on decryption, whatever their names. From one to
             // four only prints a warning, and the password is then used as written.
-            if (propertySise >= 5) {
+            if (propertySize >= 5) {
                 isEncrypt = true;
-            }else if(propertySise > 0){
+            }else if(propertySize > 0){
                 System.out.println("解密缺失必要配置！");
             }
 
@@ -133,13 +131,12 @@ public class DataBase {
 
                 // For each wanted name, the first property with that name is taken and later
                 // duplicates are ignored.
-                for (int jmpro = 1; jmpro <= propertySise; jmpro++) {
-                    String path = String.format("Database/DatabasePool[%d]/cipher/property[%d]/@%s", i, jmpro, "name");
+                for (int propertyIndex = 1; propertyIndex <= propertySize; propertyIndex++) {
+                    String path = String.format("Database/DatabasePool[%d]/cipher/property[%d]/@%s", i, propertyIndex, "name");
                     String cipName = xmlConfigUtil.getNodeValue(path);
                     if (cipherName[j].equals(cipName)) {
-                        String valPath = String.format("Database/DatabasePool[%d]/cipher/property[%d]/@%s", i, jmpro, "value");
-                        value = xmlConfigUtil.getNodeValue(valPath);
-                        cipValue.put(cipName, value);
+                        String valPath = String.format("Database/DatabasePool[%d]/cipher/property[%d]/@%s", i, propertyIndex, "value");
+                        cipValue.put(cipName, xmlConfigUtil.getNodeValue(valPath));
                         break;
                     }
                 }
@@ -169,7 +166,7 @@ public class DataBase {
 
                 // This is the Oracle thin form, used whatever the type. For example, host h, port
                 // 1521 and sid s give "jdbc:oracle:thin:@h:1521/s".
-                url = String.format("jdbc:oracle:thin:@%s:%s/%s", new Object[]{Value[3], Value[4], Value[1]});
+                url = String.format("jdbc:oracle:thin:@%s:%s/%s", Value[3], Value[4], Value[1]);
             }
             String user = Value[5];
             String password = null;
@@ -197,12 +194,12 @@ public class DataBase {
                 // The connection is opened through DriverManager here, not through DataBasePool.
                 Connection conn = DriverManager.getConnection(url, user, password);
                 connectionMap.put(Value[0], conn);
-                System.out.println(String.format("创建%s连接池成功！", new Object[]{Value[0]}));
+                System.out.println(String.format("创建%s连接池成功！", Value[0]));
             } catch (SQLException e) {
                 // The name is kept with a null value so that getConn finds the key and returns
                 // null.
                 connectionMap.put(Value[0], null);
-                System.out.println(String.format("创建%s连接失败 url：%s，user：%s，password：%s", new Object[]{Value[0], url, user, "******"}));
+                System.out.println(String.format("创建%s连接失败 url：%s，user：%s，password：%s", Value[0], url, user, "******"));
 
                 e.printStackTrace();
             } catch (ClassNotFoundException e) {
