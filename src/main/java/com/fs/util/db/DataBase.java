@@ -285,10 +285,10 @@ public class DataBase {
      * 读取下一行，将各列值按驼峰字段名设置到object中，有数据时返回true
      */
     public static boolean fetchCursor(Object object, List<String> columns, ResultSet resultSet) {
-        boolean hash = false;
+        boolean hasRow = false;
         try {
-            hash = resultSet.next();
-            if (hash) {
+            hasRow = resultSet.next();
+            if (hasRow) {
                 for (String column : columns) {
                     String fieldName = StringUtil.lineToHump(column);
                     // The column name is turned into a field name by lineToHump. Each value is set
@@ -299,7 +299,7 @@ public class DataBase {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return hash;
+        return hasRow;
     }
 
     /**
