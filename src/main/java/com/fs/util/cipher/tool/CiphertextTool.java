@@ -35,7 +35,7 @@ public class CiphertextTool {
     public static void main(String[] args) throws Exception {
         Map<String, String> params = new HashMap<String, String>();
         // When -class is absent, the pass-through NoCiphertext is used.
-        String classpath = "com.fs.util.cipher.NoCiphertext";
+        String className = "com.fs.util.cipher.NoCiphertext";
         boolean isDec = false;
 
         if ((args.length < 1) || (args[0].equals("-help"))) {
@@ -47,7 +47,7 @@ public class CiphertextTool {
             for (Map.Entry<String, String> kv : COMMAND_PARAMS.entrySet()) {
                 help.append(String.format("%15s\t%s\n", "-" + kv.getKey(), kv.getValue()));
             }
-            help.append(String.format("\n\t\t[待加密或解密数据]\n"));
+            help.append("\n\t\t[待加密或解密数据]\n");
             System.out.println(help);
             System.exit(1);
         }
@@ -61,7 +61,7 @@ public class CiphertextTool {
             String cmd = args[i].substring(1);
             switch (cmd) {
                 case PARAM_CLASS:
-                    classpath = args[++i];
+                    className = args[++i];
                     break;
                 case PARAM_DECRYPT:
                     isDec = true;
@@ -76,7 +76,7 @@ public class CiphertextTool {
 
         // The class needs a public no-argument constructor. This object is used only to call
         // getInstance(params).
-        CiphertextImpl ciphertext = (CiphertextImpl) Class.forName(classpath).newInstance();
+        CiphertextImpl ciphertext = (CiphertextImpl) Class.forName(className).newInstance();
         if (isDec)
             System.out.println(ciphertext.getInstance(params).decrypt(args[args.length - 1]));
         else
