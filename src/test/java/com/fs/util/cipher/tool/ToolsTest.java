@@ -38,7 +38,7 @@ public class ToolsTest {
     }
 
     @Test
-    public void certificateToolWithFewerThanFourArgumentsPrintsUsage() throws Exception {
+    public void certificateToolWithAnArgumentMissingPrintsUsage() throws Exception {
         assertTrue(run(1, CERT, "public", "cfg/test.cer", "RSA").startsWith("usage: java -cp privacy.jar " + CERT));
     }
 
